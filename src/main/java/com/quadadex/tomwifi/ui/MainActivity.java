@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -78,6 +79,12 @@ public class MainActivity extends Activity {
             fillAdapter();
 
             listView.setAdapter(adapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    itemSelected(adapter.getItem(position));
+                }
+            });
             AdView mAdView = (AdView) findViewById(R.id.adView);
             // Devices whose ids are in these two string resources receive test ads.
             AdRequest adRequest = new AdRequest.Builder()

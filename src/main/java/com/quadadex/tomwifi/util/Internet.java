@@ -16,7 +16,7 @@ public class Internet {
         boolean ret = false;
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httpget = new HttpGet("http://www.connectivity-test.example/wifikiller/test.html");
+            HttpGet httpget = new HttpGet(System.getProperty("internet.check.url", "http://www.connectivity-test.example/wifikiller/test.html"));
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
             String test = EntityUtils.toString(entity);
