@@ -80,12 +80,18 @@ public class Phone {
     }
 
     /**
-     * Serves body as the internet check page and points internet.check.url at it.
+     * What the internet check page answers; a test may change it while the page is served.
+     */
+    public static volatile String page;
+
+    /**
+     * Serves the internet check page, answering body, and points internet.check.url at it.
      */
     public static HttpServer serve(String body) throws Exception {
+        page = body;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
