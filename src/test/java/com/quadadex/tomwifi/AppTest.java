@@ -102,6 +102,8 @@ public class AppTest {
         assertEquals("[Alpha, Mobile, Zulu]", rows(activity).toString());
         assertEquals("Disabling weak WIFIs", text(activity, R.id.operaion_title));
         assertEquals("Has Mobile data plan. No Good Wifi", text(activity, R.id.explain));
+        LastRecommendation.set(app, new Recommendation(Collections.emptySet(), Operation.DISABLING));
+        assertTrue(shows(() -> text(activity, R.id.explain).equals("Weak WIFIs are being disabled")));
     }
 
     @Test
@@ -213,6 +215,15 @@ public class AppTest {
         assertEquals("\"12345678\"", added.preSharedKey);
         assertEquals(added.networkId, (int) shadowOf(Phone.wifi()).getLastEnabledNetwork().first);
         assertTrue(called[0]);
+        Phone.network("Old", -60, "[WEP]", false, false);
+        new NetworkDialog(launch(), new NetworkBean("Old"), () -> { }).show();
+        idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText("0123456789");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        added = Phone.wifi().getConfiguredNetworks().get(1);
+        assertEquals("0123456789", added.wepKeys[0]);
+        assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
     }
 
     @Test

@@ -31,8 +31,7 @@ public class NetworksManager {
     /**
      * One update pass: load, refresh from the system, recommend, apply enable flags, save, then
      * maybe rescan and check internet. Any exception stops the pass and is logged.
-     * maybeCheckInternet resets connectionCheck after setAll, so those resets are saved only on
-     * the next pass.
+     * maybeCheckInternet resets connectionCheck after setAll, so it saves those resets itself.
      */
     public static void tick(Context context) {
         try {
@@ -141,11 +140,16 @@ public class NetworksManager {
     }
 
     private static void maybeCheckInternet(Collection<NetworkBean> list, Context context) {
+        boolean reset = false;
         for (NetworkBean iter: list) {
             // Networks that are no longer configured lose their check result.
             if (!iter.isConfigured && iter.connectionCheck != 0) {
                 iter.connectionCheck = 0;
+                reset = true;
             }
+        }
+        if (reset) {
+            DbUtil.setAll(list, context);
         }
 
         NetworkBean networkBean = null;

@@ -15,5 +15,5 @@ public class Operation {
     public final static int GOODWIFINO_MOBILE = 6;
     public final static int GOODWIFI_MOBILE = 7;
     public final static int GOODWIFI_MOBILE_DONT_KILL = 8;
-    public final static int DISABLING = 8;
+    public final static int DISABLING = 9;
 }

@@ -36,6 +36,7 @@ public class NetworkDialog {
 	private Activity activity;
 	private Button positiveButton;
 	private boolean isSecured;
+	private boolean isWep;
 
 	public NetworkDialog(Activity activity, NetworkBean item, Callback callback) {
 		this.item = item;
@@ -74,6 +75,7 @@ public class NetworkDialog {
 		// Any capabilities string containing WEP or WPA counts as secured. This decides both
 		// whether the password pane shows and which key management connect() uses.
 		this.isSecured = capabilities.contains("WEP") || capabilities.contains("WPA");
+		this.isWep = capabilities.contains("WEP");
 
 		icon.setImageResource(NetworksAdapter.getDrawable(activity, item));
 		security.setText(capabilities);
@@ -144,7 +146,15 @@ public class NetworkDialog {
 		// plain-text names and passphrases. For example, MyNet becomes "MyNet".
 		wifiConfig.SSID = "\"" + item.ssid + "\"";
 
-		if (isSecured) {
+		if (isWep) {
+			// A WEP key goes in wepKeys: bare when typed as 10, 26 or 58 hex digits, else quoted.
+			String key = password.getText().toString();
+			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+			wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+			wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+			wifiConfig.wepKeys[0] = key.matches("\\p{XDigit}{10}|\\p{XDigit}{26}|\\p{XDigit}{58}") ? key : "\"" + key + "\"";
+			wifiConfig.wepTxKeyIndex = 0;
+		} else if (isSecured) {
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			wifiConfig.preSharedKey = "\"" + password.getText() + "\"";
 		} else {

@@ -14,8 +14,8 @@ public class Internet {
         // Stays false on any exception, so an unreachable host counts as offline. A page with
         // other content, such as a login page, also counts as offline.
         boolean ret = false;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(System.getProperty("internet.check.url", "http://www.connectivity-test.example/wifikiller/test.html"));
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
@@ -25,6 +25,8 @@ public class Internet {
                 ret = true;
             }
         } catch (Exception e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return ret;
     }
