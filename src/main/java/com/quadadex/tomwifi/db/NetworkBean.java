@@ -2,6 +2,7 @@ package com.quadadex.tomwifi.db;
 
 import android.content.Context;
 
+import com.quadadex.tomwifi.util.ConnectionCheck;
 import com.quadadex.tomwifi.util.MobileDataUtil;
 import com.quadadex.tomwifi.util.WifiUtil;
 
@@ -71,7 +72,7 @@ public class NetworkBean implements Comparable<NetworkBean> {
                 problem = "Not Configured";
             } else if (!hasSignalHistory()) {
                 problem = "Analysing";
-            } else if (connectionCheck == 2) {
+            } else if (connectionCheck == ConnectionCheck.FAIL) {
                 problem = "No Internet";
             } else if (WifiUtil.isWeak(lastSignal)) {
                 problem = "Weak";
@@ -86,7 +87,7 @@ public class NetworkBean implements Comparable<NetworkBean> {
             good = !isDisabled;
         } else {
             good = inScans && isConfigured && hasSignalHistory() && !WifiUtil.isWeak(lastSignal)
-                    && connectionCheck == 3;
+                    && connectionCheck == ConnectionCheck.SUCCESS;
         }
         return good;
     }

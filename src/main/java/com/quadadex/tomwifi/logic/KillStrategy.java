@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.quadadex.tomwifi.db.NetworkBean;
+import com.quadadex.tomwifi.networks.Operation;
 import com.quadadex.tomwifi.networks.Recommendation;
 import com.quadadex.tomwifi.ui.SettingsActivity;
+import com.quadadex.tomwifi.util.ConnectionCheck;
 import com.quadadex.tomwifi.util.WifiUtil;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class KillStrategy {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (!wifiManager.isWifiEnabled()) {
-            answer = new Recommendation(1);
+            answer = new Recommendation(Operation.PLEASE_TURN_ON);
         } else {
             // Takes the first mobile entry; if there is more than one, the rest are ignored.
             final NetworkBean mobile = findMobile(networks);
@@ -35,16 +37,16 @@ public class KillStrategy {
 
             if (mobile == null) {
                 if (goodWifi == null) {
-                    answer = new Recommendation(4);
+                    answer = new Recommendation(Operation.GOODWIFINO_MOBILENO);
                 } else {
                     List<NetworkBean> beansToKill = getWeakConfiguredWIFIs(networks);
                     Set<String> killSSID = transformBeansToSsid(beansToKill);
-                    answer = new Recommendation(killSSID, 5);
+                    answer = new Recommendation(killSSID, Operation.GOODWIFI_MOBILENO);
                 }
             } else if (goodWifi == null) {
                 List<NetworkBean> beansToKill = getWeakConfiguredWIFIs(networks);
                 Set<String> killSSID = transformBeansToSsid(beansToKill);
-                answer = new Recommendation(killSSID, 6);
+                answer = new Recommendation(killSSID, Operation.GOODWIFINO_MOBILE);
             } else {
                 List<NetworkBean> beansToKill = getWeakConfiguredWIFIs(networks);
                 int operation;
@@ -53,9 +55,9 @@ public class KillStrategy {
                     // Mobile is added to the kill list only when the setting allows it and a good
                     // wifi is available.
                     beansToKill.add(mobile);
-                    operation = 7;
+                    operation = Operation.GOODWIFI_MOBILE;
                 } else {
-                    operation = 8;
+                    operation = Operation.GOODWIFI_MOBILE_DONT_KILL;
                 }
                 Set<String> killSSID = transformBeansToSsid(beansToKill);
                 answer = new Recommendation(killSSID, operation);
@@ -106,7 +108,7 @@ public class KillStrategy {
     private static NetworkBean findGoodWifi(Collection<NetworkBean> networks) {
         for (NetworkBean iter: networks) {
             if (!iter.isMobile && iter.inScans && iter.isConfigured && iter.hasSignalHistory() &&
-                    !WifiUtil.isWeak(iter.lastSignal) && iter.connectionCheck == 3) {
+                    !WifiUtil.isWeak(iter.lastSignal) && iter.connectionCheck == ConnectionCheck.SUCCESS) {
                 return iter;
             }
         }

@@ -143,8 +143,8 @@ public class NetworksManager {
         boolean reset = false;
         for (NetworkBean iter: list) {
             // Networks that are no longer configured lose their check result.
-            if (!iter.isConfigured && iter.connectionCheck != 0) {
-                iter.connectionCheck = 0;
+            if (!iter.isConfigured && iter.connectionCheck != ConnectionCheck.NEW) {
+                iter.connectionCheck = ConnectionCheck.NEW;
                 reset = true;
             }
         }
@@ -156,7 +156,7 @@ public class NetworksManager {
         // Any configured, connected network whose check is not 3 starts a check; at most one check
         // starts per pass.
         for (NetworkBean iter: list) {
-            if (iter.isConfigured && iter.isConnected && iter.connectionCheck != 3) {
+            if (iter.isConfigured && iter.isConnected && iter.connectionCheck != ConnectionCheck.SUCCESS) {
                 networkBean = iter;
             }
         }

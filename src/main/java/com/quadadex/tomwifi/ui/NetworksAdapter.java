@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quadadex.tomwifi.R;
 import com.quadadex.tomwifi.db.NetworkBean;
+import com.quadadex.tomwifi.util.ConnectionCheck;
 import com.quadadex.tomwifi.util.WifiUtil;
 
 /**
@@ -53,13 +54,13 @@ public class NetworksAdapter extends ArrayAdapter<NetworkBean> {
 		// pick question, sync, warning and vi. Any other value keeps the layout's default image.
 		if (!item.isMobile && item.isConfigured) {
 			internet.setVisibility(View.VISIBLE);
-			if (item.connectionCheck == 0)
+			if (item.connectionCheck == ConnectionCheck.NEW)
 				internet.setImageResource(R.drawable.question);
-			else if (item.connectionCheck == 1)
+			else if (item.connectionCheck == ConnectionCheck.CHECKING)
 				internet.setImageResource(R.drawable.sync);
-			else if (item.connectionCheck == 2)
+			else if (item.connectionCheck == ConnectionCheck.FAIL)
 				internet.setImageResource(R.drawable.warning);
-			else if (item.connectionCheck == 3)
+			else if (item.connectionCheck == ConnectionCheck.SUCCESS)
 				internet.setImageResource(R.drawable.vi);
 		} else {
 			internet.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference killMobilePref = (Preference) findPreference("prefKillMobile");
 		// Killing mobile data is offered only below API 21, Android 5.0. The summary tells newer
 		// devices why it is off.
-		boolean enable = Build.VERSION.SDK_INT < 21;
+		boolean enable = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 		killMobilePref.setEnabled(enable);
 		killMobilePref.setSelectable(enable);
 		killMobilePref.setSummary(enable ? "Kill Mobile when there is a good WIFI" : "Not Supported for Android 5.0+");
