@@ -49,8 +49,8 @@ public class DbUtil {
             // skipped.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                NetworkBean location = cursorToLocation(cursor);
-                list.add(location);
+                NetworkBean network = cursorToNetwork(cursor);
+                list.add(network);
                 cursor.moveToNext();
             }
         } finally {
@@ -77,7 +77,7 @@ public class DbUtil {
      * Reads by index, so this depends on COLUMNS order in NetworksOpenHelper; booleans are stored
      * as 0/1 integers.
      */
-    private static NetworkBean cursorToLocation(Cursor cursor) {
+    private static NetworkBean cursorToNetwork(Cursor cursor) {
         NetworkBean element = new NetworkBean(cursor.getString(0));
         element.isMobile = cursor.getInt(1) > 0;
         element.isConfigured = cursor.getInt(2) > 0;

@@ -24,7 +24,7 @@ public class NetworksOpenHelper extends SQLiteOpenHelper {
     public static final String CONNECTION_CHECK = "connectionCheck";
 
     /**
-     * Order matches the indexes read in DbUtil.cursorToLocation; reordering or inserting a column
+     * Order matches the indexes read in DbUtil.cursorToNetwork; reordering or inserting a column
      * shifts every later field.
      */
     public static final String[] COLUMNS = new String[] {SSID, IS_MOBILE, IS_CONFIGURED, IS_DISABLED, CONFIGURATION_NETWORK_ID,

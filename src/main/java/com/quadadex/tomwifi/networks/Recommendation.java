@@ -14,8 +14,8 @@ public class Recommendation {
     /**
      * Leaves killSSID as an empty set.
      */
-    public Recommendation(int calculating) {
-        operation = calculating;
+    public Recommendation(int operation) {
+        this.operation = operation;
     }
 
     /**

@@ -13,11 +13,11 @@ public class WifiConfigurationBean {
     private boolean isDisabled;
     private int configurationNetworkId;
 
-    public WifiConfigurationBean(WifiConfiguration configiration) {
+    public WifiConfigurationBean(WifiConfiguration configuration) {
         // The quotes are stripped so this SSID matches the names in scan results.
-        ssid = WifiUtil.ssidWithoutQuote(configiration.SSID);
-        isDisabled = configiration.status == WifiConfiguration.Status.DISABLED;
-        configurationNetworkId = configiration.networkId;
+        ssid = WifiUtil.ssidWithoutQuote(configuration.SSID);
+        isDisabled = configuration.status == WifiConfiguration.Status.DISABLED;
+        configurationNetworkId = configuration.networkId;
     }
 
     public String getSsid() {

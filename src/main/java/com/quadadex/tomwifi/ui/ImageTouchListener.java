@@ -11,18 +11,18 @@ public class ImageTouchListener implements View.OnTouchListener {
 
         // Only down, up and cancel change the background. Any other action only triggers the
         // redraw.
-        int actionIndex = event.getAction();
+        int action = event.getAction();
 
-        if (actionIndex == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
 
             // Black at alpha 50 of 255, roughly 20% dark, shown while the finger is down.
             v.setBackgroundColor(Color.argb(50, 0, 0, 0));
-        } else if (actionIndex == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             v.setBackgroundColor(Color.TRANSPARENT);
             // Returning true consumes the touch, so the view's click handler only runs through
             // this call.
             v.performClick();
-        } else if (actionIndex == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             v.setBackgroundColor(Color.TRANSPARENT);
         }
 

@@ -205,22 +205,22 @@ public class MainActivity extends Activity {
      */
     private void fillAdapter() {
         adapter.clear();
-        List<NetworkBean> networkBeens = new ArrayList<>();
+        List<NetworkBean> networkBeans = new ArrayList<>();
         for (NetworkBean iter : DbUtil.getAll(this)) {
             // && binds tighter than ||, so this keeps mobile entries plus Wi-Fi entries that are
             // both configured and present in scans.
             if (iter.isMobile || iter.isConfigured && iter.inScans) {
-                networkBeens.add(iter);
+                networkBeans.add(iter);
             }
         }
 
         // If sorting throws, the error is logged and the list is shown in database order.
         try {
-            Collections.sort(networkBeens);
+            Collections.sort(networkBeans);
         } catch (Exception e) {
             Print.e(e, this);
         }
-        for (NetworkBean iter : networkBeens) {
+        for (NetworkBean iter : networkBeans) {
             adapter.add(iter);
         }
     }

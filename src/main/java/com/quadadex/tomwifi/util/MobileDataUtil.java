@@ -15,7 +15,7 @@ public class MobileDataUtil {
      * Shared-prefs keys that record whether the last call of each kind worked. All getters return
      * true until a failure is stored.
      */
-    private static String CHEANGE_SUCCESS = "changeSuccess";
+    private static String CHANGE_SUCCESS = "changeSuccess";
     private static String ENABLED_SUCCESS = "enabledSuccess";
     private static String CONNECTED_SUCCESS = "connectedSuccess";
 
@@ -83,13 +83,13 @@ public class MobileDataUtil {
      * Returns true when no change has been attempted yet.
      */
     public static boolean getChangeSuccess(Context context) {
-        return SharedPrefs.getSharedPrefs(context).getBoolean(CHEANGE_SUCCESS, true);
+        return SharedPrefs.getSharedPrefs(context).getBoolean(CHANGE_SUCCESS, true);
     }
 
     public static void setChangeSuccess(Context context, boolean b) {
         // commit() writes synchronously, so a report built right after this call sees the new
         // value.
-        SharedPrefs.getSharedPrefs(context).edit().putBoolean(CHEANGE_SUCCESS, b).commit();
+        SharedPrefs.getSharedPrefs(context).edit().putBoolean(CHANGE_SUCCESS, b).commit();
     }
 
     public static boolean getEnabledSuccess(Context context) {
