@@ -33,8 +33,7 @@ public class DbUtil {
     public static Collection<NetworkBean> getAll(Context context) {
         NetworksOpenHelper instance = NetworksOpenHelper.getInstance(context);
         SQLiteDatabase readableDb = instance.getReadableDatabase();
-        Collection<NetworkBean> list = getAll(readableDb);
-        return list;
+        return getAll(readableDb);
     }
 
     /**

@@ -19,9 +19,8 @@ public class LastRecommendation {
      * Before anything was stored, killSSID comes back null and operation 0, which is CALCULATING.
      */
     public static Recommendation get(Context context) {
-        Recommendation lastRecommendation = new Recommendation(getKillSSID(context),
+        return new Recommendation(getKillSSID(context),
                 getOperation(context));
-        return lastRecommendation;
     }
 
     /**

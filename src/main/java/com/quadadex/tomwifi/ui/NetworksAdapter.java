@@ -89,8 +89,7 @@ public class NetworksAdapter extends ArrayAdapter<NetworkBean> {
 		if (item.isMobile) {
 			drawable = item.isDisabled ? R.drawable.mobile_not_enabled : R.drawable.mobile_not_connected;
 		} else {
-			double lastSignal = item.lastSignal;
-			int level = WifiUtil.calculateSignalLevel(lastSignal);
+			int level = WifiUtil.calculateSignalLevel(item.lastSignal);
 			if (item.inScans && item.hasSignalHistory()) {
 				if (level >= 3)
 					drawable = R.drawable.wifi3;

@@ -29,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference killMobilePref = (Preference) findPreference("prefKillMobile");
+		Preference killMobilePref = findPreference("prefKillMobile");
 		// Killing mobile data is offered only below API 21, Android 5.0. The summary tells newer
 		// devices why it is off.
 		boolean enable = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
@@ -37,7 +37,7 @@ public class SettingsActivity extends PreferenceActivity {
 		killMobilePref.setSelectable(enable);
 		killMobilePref.setSummary(enable ? "Kill Mobile when there is a good WIFI" : "Not Supported for Android 5.0+");
 
-		Preference button = (Preference) findPreference("save");
+		Preference button = findPreference("save");
 		button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference arg0) {
 				saveClicked();

@@ -51,7 +51,7 @@ public class MobileDataUtil {
             method.setAccessible(true);
             // invoke() returns an Object, which is unboxed here and throws if the method's result
             // is not a Boolean.
-            res = (boolean) (Boolean) method.invoke(connManager);
+            res = (Boolean) method.invoke(connManager);
             setEnabledSuccess(context, true);
         } catch (Exception e) {
             setEnabledSuccess(context, false);

@@ -25,8 +25,7 @@ public class WifiUtil {
     }
 
     private static WifiManager getWifiManager(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return wifiManager;
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static String ssidWithoutQuote(String ssid) {
