@@ -299,10 +299,14 @@ public class AppTest {
     }
 
     private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        // The first look that finds it counts: a check's FAIL lasts only until the next check starts.
+        for (int i = 0; i < 200; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(50);
         }
-        return done.getAsBoolean();
+        return false;
     }
 
     private int check(String ssid) {
